@@ -44,7 +44,7 @@ public class AppStart {
         System.out.println("Toolbar: " + text(activity.findViewById(R.id.txtappname)));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         int[] grids = {R.id.grid, R.id.gridsavedapps, R.id.grid};
-        for (int page = 2; page >= 0; page--) {
+        for (int page = 0; page < grids.length; page++) {
             pager.setCurrentItem(page, false);
             Device.idle();
             System.out.println("Tab " + pager.getAdapter().getPageTitle(page) + ":");
@@ -56,6 +56,8 @@ public class AppStart {
                         + " | " + text(row.findViewById(R.id.txtsize)) + " " + text(row.findViewById(R.id.txtinstall)));
             }
         }
+        pager.setCurrentItem(0, false);
+        Device.idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -2,6 +2,8 @@ package com.mellatro.filesshare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,8 +15,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellatro.filesshare.Tabs.AppsTab;
@@ -23,6 +30,8 @@ import com.mellatro.filesshare.Tabs.unlaunchabletab;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -40,7 +49,7 @@ public final class Device {
 
     /** Installs the package of an APK file; a launchable one gets a launcher activity. */
     public static PackageInfo install(String name, boolean launchable, boolean system) {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageManager pm = pm();
         String path = apk(name).getPath();
         PackageInfo info = pm.getPackageArchiveInfo(path, 0);
         info.applicationInfo.sourceDir = path;
@@ -81,10 +90,20 @@ public final class Device {
         Methods.isSavedEmpty = false;
         unlaunchabletab.SearchMode = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.mellatro.filesshare", icon("app"));
+        shadowOf(pm()).setApplicationIcon("com.mellatro.filesshare", icon("app"));
         install("notes", true, false);
         install("chat", true, false);
         install("sync", false, true);
+        // an app that takes files sent to it, so that the share choosers have a target
+        ComponentName send = new ComponentName("com.example.mail", "com.example.mail.Send");
+        shadowOf(pm()).addActivityIfNotPresent(send);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("*/*");
+        shadowOf(pm()).addIntentFilterForActivity(send, filter);
+    }
+
+    private static PackageManager pm() {
+        return RuntimeEnvironment.getApplication().getPackageManager();
     }
 
     /** MainActivity as the launcher starts it, with its pending work done. */
@@ -94,14 +113,115 @@ public final class Device {
         return activity;
     }
 
+    /** The row of a grid that shows this name. */
+    public static View row(GridView grid, String label) {
+        idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (label.equals(text(grid.getChildAt(i), R.id.appName))) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The title that the toolbar shows. */
+    public static String title(Activity activity) {
+        return text(activity.getWindow().getDecorView(), R.id.txtappname);
+    }
+
+    /** The file in the save folder that holds a saved APK. */
+    public static File saved(String fileName) {
+        return new File(Environment.getExternalStorageDirectory(), "App(apk) Share/Saved Apps/" + fileName);
+    }
+
     /** The names that a grid's rows show. */
     public static List<String> labels(GridView grid) {
         List<String> labels = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View row = grid.getAdapter().getView(i, null, grid);
-            labels.add(((TextView) row.findViewById(R.id.appName)).getText().toString());
+            labels.add(text(row, R.id.appName));
         }
         return labels;
+    }
+
+    /** Taps a row, picks an item of the popup that opens and returns the intent that this started, if any. */
+    public static Intent pick(Activity activity, View row, int itemId) {
+        row.performClick();
+        choose(itemId);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Picks a share type (0 links, 1 APK files) for the selection; returns what the chooser shares, if it opened. */
+    public static Intent share(Activity activity, int type) {
+        shadowOf(activity).clickMenuItem(R.id.Share_apps);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return chooser == null ? null : (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Picks an item of the popup menu that shows. */
+    public static void choose(int itemId) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + itemId + " in the popup");
+    }
+
+    /** Lets the work behind the progress dialog that shows finish, then the dialogs that follow it show. */
+    public static void await() throws InterruptedException {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+    }
+
+    /** The texts that the dialog that shows holds. */
+    public static String shown() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        String texts = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
+    }
+
+    /** Types into the text field of the dialog that shows and presses its OK button. */
+    public static void enter(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) field(dialog.getWindow().getDecorView())).setText(text);
+        ok();
+    }
+
+    /** Presses the positive button of the dialog that shows. */
+    public static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static View field(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void idle() {

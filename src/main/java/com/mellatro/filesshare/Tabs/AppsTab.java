@@ -170,9 +170,9 @@ public class AppsTab extends Fragment {
 
     /**
      * Formats a byte count in 1024-based units with at most one digit after the point. That digit
-     * is the first decimal digit of the remainder, not a rounded tenth. For example, 1,572,864
+     * is the truncated tenth of the unit, remainder * 10 / 1024. For example, 1,572,864
      * bytes gives 1536 KB, 1 MB and a remainder of 512 KB, so "1.5MB". And 1,049,600 bytes leaves
-     * a remainder of 1 KB, so "1.1MB". Below 1024 bytes the raw count is shown, so 0 gives "0B".
+     * a remainder of 1 KB, so "1.0MB". Below 1024 bytes the raw count is shown, so 0 gives "0B".
      */
     public String filesizefrombytes(long filesizebytes) {
         long filesizeKB = filesizebytes / 1024;
@@ -184,14 +184,14 @@ public class AppsTab extends Fragment {
         String filesizes = "";
         if (filesizeMB > 0) {
             if (rMB2 > 0) {
-                rMB = rMB.substring(0, 1);
+                rMB = String.valueOf(rMB2 * 10 / 1024);
                 filesizes = filesizeMB + "." + rMB + "MB";
             } else {
                 filesizes = filesizeMB + "MB";
             }
         } else if (filesizeKB > 0) {
             if (rKB > 0) {
-                strRKB = strRKB.substring(0, 1);
+                strRKB = String.valueOf(rKB * 10 / 1024);
                 filesizes = filesizeKB + "." + strRKB + "KB";
             } else {
                 filesizes = filesizeKB + "KB";

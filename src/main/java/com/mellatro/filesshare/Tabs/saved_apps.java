@@ -48,7 +48,7 @@ import java.util.Locale;
 public class saved_apps extends Fragment {
 
     /**
-     * Both getRecordfiles and the adapters' click handlers index into this list by grid position.
+     * The saved apk paths: getRecordfiles fills this list and the Apps tab adds the ones it saves.
      */
     public static ArrayList<String> filepaths=new ArrayList<String>();
 
@@ -270,9 +270,9 @@ public class saved_apps extends Fragment {
 
                 AppsTab tab = new AppsTab();
 
-                // The size comes from the shared filepaths list at the same position, not from
-                // items. For the full list these are the same list object, so the sizes line up.
-                txtsize.setText("size : " + tab.filesizefrombytes(new File(filepaths.get(position).toString()).length()));
+                // The size is read from this row's own file, which in search mode is not the folder
+                // list's file at the same position.
+                txtsize.setText("size : " + tab.filesizefrombytes(new File(items.get(position).toString()).length()));
                 imageView.setImageDrawable(appicon);
             }
             catch(Exception ex)
@@ -341,7 +341,7 @@ public class saved_apps extends Fragment {
                                                         public void onClick(DialogInterface dialogInterface, int i) {
                                                             // Deletes the archive at this grid position. On
                                                             // success, DeleteRecursive itself reloads the grid.
-                                                            DeleteRecursive( new File(filepaths.get(position).toString()));
+                                                            DeleteRecursive( new File(items.get(position).toString()));
                                                         }
                                                     })
                                                     .setNegativeButton("No", null).setCancelable(false)
@@ -352,10 +352,10 @@ public class saved_apps extends Fragment {
                                             Share_link(txtname.getText().toString(), finalPackname1);
                                             return true;
                                         case R.id.Install:
-                                            Install_App(filepaths.get(position).toString());
+                                            Install_App(items.get(position).toString());
                                             return true;
                                         case R.id.share_Apk:
-                                            AdvancedShareone(filepaths.get(position).toString());
+                                            AdvancedShareone(items.get(position).toString());
                                             return true;
                                         default:
                                             return super.onMenuItemSelected(menu, item);
@@ -395,7 +395,7 @@ public class saved_apps extends Fragment {
                                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                                            DeleteRecursive( new File(filepaths.get(position).toString()));
+                                                            DeleteRecursive( new File(items.get(position).toString()));
                                                         }
                                                     })
                                                     .setNegativeButton("No", null).setCancelable(false)
@@ -407,7 +407,7 @@ public class saved_apps extends Fragment {
                                             return  true;
 
                                         case R.id.share_Apk:
-                                            AdvancedShareone(filepaths.get(position).toString());
+                                            AdvancedShareone(items.get(position).toString());
                                             return true;
                                         default:
                                             return super.onMenuItemSelected(menu, item);
@@ -442,15 +442,15 @@ public class saved_apps extends Fragment {
                     // it.
                     if(SelecetdPathinfo.size()>0)
                     {
-                        if(SelecetdPathinfo.contains(filepaths.get(position)))
+                        if(SelecetdPathinfo.contains(items.get(position)))
                         {
-                            SelecetdPathinfo.remove(filepaths.get(position));
+                            SelecetdPathinfo.remove(items.get(position));
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
 
                         }
                         else
                         {
-                            SelecetdPathinfo.add(filepaths.get(position));
+                            SelecetdPathinfo.add(items.get(position));
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
 
                         }
@@ -499,7 +499,7 @@ public class saved_apps extends Fragment {
                                                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                                    DeleteRecursive( new File(filepaths.get(position).toString()));
+                                                                    DeleteRecursive( new File(items.get(position).toString()));
                                                                 }
                                                             })
                                                             .setNegativeButton("No", null).setCancelable(false)
@@ -510,10 +510,10 @@ public class saved_apps extends Fragment {
                                                     Share_link(txtname.getText().toString(), finalPackname1);
                                                     return true;
                                                 case R.id.Install:
-                                                    Install_App(filepaths.get(position).toString());
+                                                    Install_App(items.get(position).toString());
                                                     return true;
                                                 case R.id.share_Apk:
-                                                    AdvancedShareone(filepaths.get(position).toString());
+                                                    AdvancedShareone(items.get(position).toString());
                                                     return true;
                                                 default:
                                                     return super.onMenuItemSelected(menu, item);
@@ -553,7 +553,7 @@ public class saved_apps extends Fragment {
                                                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                                    DeleteRecursive( new File(filepaths.get(position).toString()));
+                                                                    DeleteRecursive( new File(items.get(position).toString()));
                                                                 }
                                                             })
                                                             .setNegativeButton("No", null).setCancelable(false)
@@ -565,7 +565,7 @@ public class saved_apps extends Fragment {
                                                     return  true;
 
                                                 case R.id.share_Apk:
-                                                    AdvancedShareone(filepaths.get(position).toString());
+                                                    AdvancedShareone(items.get(position).toString());
                                                     return true;
                                                 default:
                                                     return super.onMenuItemSelected(menu, item);
@@ -588,15 +588,15 @@ public class saved_apps extends Fragment {
             convertview.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(SelecetdPathinfo.contains(filepaths.get(position)))
+                    if(SelecetdPathinfo.contains(items.get(position)))
                     {
-                        SelecetdPathinfo.remove(filepaths.get(position));
+                        SelecetdPathinfo.remove(items.get(position));
                         relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
                         UpdateMenu();
                     }
                     else
                     {
-                        SelecetdPathinfo.add(filepaths.get(position));
+                        SelecetdPathinfo.add(items.get(position));
                         relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
                         UpdateMenu();
                     }

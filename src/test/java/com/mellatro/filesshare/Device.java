@@ -42,13 +42,13 @@ import java.util.List;
 
 /** The device state that the tests and the start set up: storage, installed packages with real APK files. */
 public final class Device {
-    /** An APK that the build made with aapt from src/test/apk/NAME.xml. */
+    /** An APK that the build made with aapt from src/test/apk/NAME/AndroidManifest.xml. */
     public static File apk(String name) {
         return new File(System.getProperty("apk.dir"), name + ".apk");
     }
 
     /** Installs the package of an APK file; a launchable one gets a launcher activity. */
-    public static PackageInfo install(String name, boolean launchable, boolean system) {
+    public static void install(String name, boolean launchable, boolean system) {
         PackageManager pm = pm();
         String path = apk(name).getPath();
         PackageInfo info = pm.getPackageArchiveInfo(path, 0);
@@ -65,7 +65,6 @@ public final class Device {
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             shadowOf(pm).addIntentFilterForActivity(main, filter);
         }
-        return info;
     }
 
     /** The host's icon for a package: a square in a colour of its own. */
@@ -201,7 +200,7 @@ public final class Device {
     /** Types into the text field of the dialog that shows and presses its OK button. */
     public static void enter(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) field(dialog.getWindow().getDecorView())).setText(text);
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
         ok();
     }
 
@@ -209,19 +208,6 @@ public final class Device {
     public static void ok() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static View field(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     public static void idle() {

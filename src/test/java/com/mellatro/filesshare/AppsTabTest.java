@@ -14,7 +14,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mellatro.filesshare.Tabs.AppsTab;
 

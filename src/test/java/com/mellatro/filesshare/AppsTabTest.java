@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -54,10 +55,16 @@ public class AppsTabTest {
     }
 
     @Test
-    public void rowShowsNameVersionAndSize() {
+    public void rowShowsNameVersionAndSize() throws Exception {
         View chat = row("Chat");
         assertEquals("Version  2.5.1", Device.text(chat, R.id.Versionname));
         assertEquals("Size : " + Device.apk("chat").length() + "B", Device.text(chat, R.id.txtsize));
+
+        // an app whose manifest gives no version name
+        Device.setUp();
+        Device.install("clock", true, false);
+        grid = (GridView) Device.start().findViewById(R.id.grid);
+        assertEquals("Version  ", Device.text(row("Clock"), R.id.Versionname));
     }
 
     @Test
@@ -90,6 +97,14 @@ public class AppsTabTest {
         Device.choose(R.id.Backup);
         Device.await();
         assertEquals("File already exist on your Saved App(s)", ShadowToast.getTextOfLatestToast());
+
+        // the saved copy was deleted outside the app while the Saved Apps list still holds its path
+        assertTrue(saved("com.example.notes").delete());
+        row("Notes").performClick();
+        Device.choose(R.id.Backup);
+        Device.await();
+        assertTrue(saved("com.example.notes").exists());
+        assertTrue(Device.shown().contains("Notes is successfully saved"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         row("Chat").performClick();
@@ -138,6 +153,21 @@ public class AppsTabTest {
         Device.await();
         assertTrue(saved("com.example.notes").exists() && saved("com.example.chat").exists());
         assertTrue(Device.shown().contains("2 Apps are successfully saved"));
+        Device.ok();
+
+        // Chat was updated after the list was read, so the APK path that the list holds is gone
+        for (PackageInfo info : AppsTab.finalList) {
+            if (info.packageName.equals("com.example.chat")) {
+                info.applicationInfo.sourceDir = new File(saved("old").getParentFile(), "gone/chat.apk").getPath();
+            }
+        }
+        assertTrue(saved("com.example.chat").delete());
+        row("Notes").performLongClick();
+        row("Chat").performClick();
+        shadowOf(activity).clickMenuItem(R.id.Save_Apps);
+        Device.await();
+        assertTrue(!saved("com.example.chat").exists());
+        assertTrue(Device.shown().contains("Can't Save"));
     }
 
     @Test

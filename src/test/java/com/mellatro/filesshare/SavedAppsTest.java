@@ -134,6 +134,12 @@ public class SavedAppsTest {
         assertFalse(game.exists() || notes.exists());
         assertTrue(Device.shown().contains("2 Saved Apps are successfully Deleted"));
         assertEquals(Collections.emptyList(), labels());
+        Device.ok();
+
+        // with no save folder at all, as before the first save
+        assertTrue(Device.saved("readme.txt").delete() && game.getParentFile().delete());
+        shadowOf(activity).clickMenuItem(R.id.Uninstall_apps2);
+        assertEquals("App Share", Device.title(activity));
     }
 
     @Test
@@ -152,7 +158,7 @@ public class SavedAppsTest {
     }
 
     @Test
-    public void searchFiltersAndARowActsOnItsOwnFile() {
+    public void searchFiltersAndARowActsOnItsOwnFile() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.Search22);
         Device.enter("");
         assertEquals(Arrays.asList("Game", "Notes"), labels());
@@ -168,5 +174,10 @@ public class SavedAppsTest {
             shadowOf(activity).clickMenuItem(R.id.Cancel_Search);
             assertEquals(new HashSet<>(Arrays.asList("Game", "Notes")), new HashSet<>(labels()));
         }
+        // a partly written archive in the folder is no app to match
+        Files.write(Device.saved("broken.apk").toPath(), "PK".getBytes());
+        shadowOf(activity).clickMenuItem(R.id.Search22);
+        Device.enter("not");
+        assertEquals(Collections.singletonList("Notes"), labels());
     }
 }

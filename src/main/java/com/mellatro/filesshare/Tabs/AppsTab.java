@@ -203,14 +203,14 @@ public class AppsTab extends Fragment {
     }
 
     /**
-     * Shares one file by path. The chooser appears only when some activity handles SEND_MULTIPLE
-     * with the "audio/mp3" type set here; otherwise the call does nothing.
+     * Shares one APK file by path. The chooser appears only when some activity handles
+     * SEND_MULTIPLE with the APK type set here; otherwise the call does nothing.
      */
     public void AdvancedShareone(String strpath) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND_MULTIPLE");
-        intent.setType("audio/mp3");
+        intent.setType("application/vnd.android.package-archive");
         List<ResolveInfo> AppsList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
         if (AppsList.size() > 0) {
             File file = new File(strpath);
@@ -299,12 +299,15 @@ public class AppsTab extends Fragment {
             byte[] buf = new byte[1024];
             int len;
             // read returns -1 at end of stream and never 0 for a non-empty buffer, so the loop
-            // ends exactly at end of file.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            // ends exactly at end of file. Both streams are closed when a read or write fails too.
+            try {
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-            in.close();
-            out.close();
             success = true;
         }
         if (sourcelocation.isDirectory()) {
@@ -369,14 +372,14 @@ public class AppsTab extends Fragment {
                     if(!destination.exists()) {
                         try {
                             Backupfile(file, destination);
-                            // The path is added to saved_apps.filepaths only once. The success
-                            // flag and dismissal happen only inside this branch.
+                            // The path is added to saved_apps.filepaths only once. A copy whose
+                            // earlier file was deleted outside the app is still a success.
                             if (!saved_apps.filepaths.contains(destination.getPath())) {
                                 Methods.isSavedEmpty = true;
                                 saved_apps.filepaths.add(destination.getPath());
-                                saved[0] = true;
-                                dialog2.dismiss();
                             }
+                            saved[0] = true;
+                            dialog2.dismiss();
                         }
                         catch (final IOException e) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -695,14 +698,15 @@ public class AppsTab extends Fragment {
             dialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog2.show();
             final boolean[] Saved={false};
+            final boolean[] failed={false};
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     createFoldersForKDShare();
                     // Saved[0] is set and the dialog dismissed only at the last index, whether
                     // that app was copied or skipped, so the listener runs once for the whole
-                    // selection. The flag is set after the try, so an IOException on the last app
-                    // still sets it.
+                    // selection. An IOException on any app sets failed[0], which the listener
+                    // shows as the failure.
                     for (int x = 0; x < SelecetdPathinfo.size(); x++) {
                         final String soursdir = SelecetdPathinfo.get(x).applicationInfo.sourceDir;
                         final String appname = SelecetdPathinfo.get(x).applicationInfo.packageName;
@@ -721,6 +725,7 @@ public class AppsTab extends Fragment {
                                 saved_apps.filepaths.add(destination.getPath());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                failed[0] = true;
                             }
 
                             if (x == SelecetdPathinfo.size() - 1) {
@@ -740,7 +745,7 @@ public class AppsTab extends Fragment {
             dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (Saved[0] == true) {
+                    if (Saved[0] == true && !failed[0]) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                         builder.setTitle("Successfully");
                         builder.setCancelable(false);
@@ -817,9 +822,9 @@ public class AppsTab extends Fragment {
 
     /**
      * Returns the shared filepaths2 list at once. When that list is empty, a background thread
-     * appends the matches while the spinner shows, so the caller's adapter may receive a list that
-     * is still growing. A non-empty list is returned as is, which is why SearchSavedApps clears it
-     * before each new search.
+     * finds the matches while the spinner shows, and adds them on the UI thread once all are found.
+     * A non-empty list is returned as is, which is why SearchSavedApps clears it before each new
+     * search.
      */
     private List<PackageInfo> SearchApps(){
         if(filepaths2.size()<=0){
@@ -834,16 +839,26 @@ public class AppsTab extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    final List<PackageInfo> found = new ArrayList<PackageInfo>();
                     for(int x=0; x<finalList.size(); x++){
                         PackageManager pm=getActivity().getPackageManager();
                         String appname = (String) finalList.get(x).applicationInfo.loadLabel(pm);
                         // Case-insensitive substring match of the app label against strSearch. The
                         // startsWith test can only be true when contains already is.
                         if(appname.toLowerCase().contains(strSearch.toLowerCase()) || appname.toLowerCase().startsWith(strSearch.toString().toLowerCase())){
-                            filepaths2.add(finalList.get(x));
+                            found.add(finalList.get(x));
                         }
                     }
-                    dialog2.dismiss();
+                    // The matches reach filepaths2 on the UI thread, and the grid that the caller
+                    // set with it is told that its list changed.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            filepaths2.addAll(found);
+                            ((AppsListAdapter) ((GridView) getActivity().findViewById(R.id.grid)).getAdapter()).notifyDataSetChanged();
+                            dialog2.dismiss();
+                        }
+                    });
                 }
             }).start();
 
@@ -895,7 +910,8 @@ public class AppsTab extends Fragment {
             final String packageName = packageInfo.packageName;
             final String soursdir = packageInfo.applicationInfo.sourceDir;
             final String appname = (String) packageInfo.applicationInfo.loadLabel(pm);
-            String vname = packageInfo.versionName;
+            // A manifest may give no version name; that row shows none.
+            String vname = packageInfo.versionName == null ? "" : packageInfo.versionName;
             // Version names of 10 or more characters are cut to 8 characters plus "...". For
             // example, "1.2.345678" becomes "1.2.3456...".
             if (vname.length() >= 10) {

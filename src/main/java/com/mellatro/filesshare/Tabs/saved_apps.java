@@ -110,7 +110,8 @@ public class saved_apps extends Fragment {
         File listFile[] = file.listFiles();
         TempListWithoutNUll.clear();
 
-        if(listFile.length!=0)
+        // listFiles gives null while the folder does not exist yet.
+        if(listFile!=null && listFile.length!=0)
         {
             for (int x = 0; x < listFile.length; x++)
             {
@@ -122,6 +123,9 @@ public class saved_apps extends Fragment {
                 {
                     PackageManager pm = getActivity().getPackageManager();
                     final PackageInfo pi = pm.getPackageArchiveInfo(listFile[x].getAbsolutePath().toString(), 0);
+                    // A corrupt or partly written archive has no label to match.
+                    if(pi==null)
+                        continue;
                     // As in getView, the source paths must point at the archive before loadLabel
                     // can read the app name from it.
                     pi.applicationInfo.sourceDir = listFile[x].getAbsolutePath().toString();
@@ -158,7 +162,7 @@ public class saved_apps extends Fragment {
 
         File listFile[] = file.listFiles();
 
-        if(listFile.length!=0)
+        if(listFile!=null && listFile.length!=0)
         {
             for (int x = 0; x < listFile.length; x++)
             {
@@ -237,6 +241,12 @@ public class saved_apps extends Fragment {
             {
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
             }
+            // A recycled cell must not keep the previous archive's name, version, size and icon
+            // when this archive can't be read.
+            txtname.setText("");
+            vername.setText("");
+            txtsize.setText("");
+            imageView.setImageDrawable(null);
             try
             {
                 String apkfilepath;
@@ -687,7 +697,7 @@ public class saved_apps extends Fragment {
         ArrayList<Uri> uris = new ArrayList<>();
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        intent.setType("audio/mp3");
+        intent.setType("application/vnd.android.package-archive");
         List<ResolveInfo> AppsList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
         // Sharing goes ahead only when at least one activity resolves the intent. Otherwise the
         // call does nothing.
@@ -1139,13 +1149,14 @@ public class saved_apps extends Fragment {
                         dialog.setCancelable(false);
                         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         dialog.show();
+                        final int[] deleted={0};
 
                         Thread thread=new Thread(new Runnable() {
                             @Override
                             public void run() {
 
                                 // Deletion runs off the UI thread. A failure on one path is
-                                // swallowed, and the loop moves on to the next path.
+                                // not counted, and the loop moves on to the next path.
                                 for (int x = 0; x < SelecetdPathinfo.size(); x++) {
                                     try {
                                         File fileOrDirectory = new File(SelecetdPathinfo.get(x));
@@ -1154,7 +1165,8 @@ public class saved_apps extends Fragment {
                                             for (File child : fileOrDirectory.listFiles())
                                                 DeleteRecursive(child);
 
-                                        fileOrDirectory.delete();
+                                        if (fileOrDirectory.delete())
+                                            deleted[0]++;
 
                                     } catch (Exception ex) {
 
@@ -1182,7 +1194,7 @@ public class saved_apps extends Fragment {
                                 AlertDialog.Builder builder2=new AlertDialog.Builder(getActivity());
                                 builder2.setTitle("Successfully");
                                 builder2.setCancelable(false)
-                                        .setMessage(SelecetdPathinfo.size()+" Saved Apps are successfully Deleted")
+                                        .setMessage(deleted[0]+" Saved Apps are successfully Deleted")
                                         .setPositiveButton("OK",null).show();
                                 //Clear the list
                                 SelecetdPathinfo.clear();

@@ -158,7 +158,7 @@ public class AppsTabTest {
         // Chat was updated after the list was read, so the APK path that the list holds is gone
         for (PackageInfo info : AppsTab.finalList) {
             if (info.packageName.equals("com.example.chat")) {
-                info.applicationInfo.sourceDir = new File(saved("old").getParentFile(), "gone/chat.apk").getPath();
+                info.applicationInfo.sourceDir = Device.saved("gone/chat.apk").getPath();
             }
         }
         assertTrue(saved("com.example.chat").delete());

@@ -77,11 +77,11 @@ public class saved_apps extends Fragment {
         {
             GridView grid= (GridView) v.findViewById(R.id.gridsavedapps);
 
-            AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-            intrestial.setLogger(true, "ALL");
-            intrestial.setSandbox(false);
-            intrestial.setFrequency(1, 7);
-            grid.setAdapter(intrestial);
+            AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+            avocarrotInstream.setLogger(true, "ALL");
+            avocarrotInstream.setSandbox(false);
+            avocarrotInstream.setFrequency(1, 7);
+            grid.setAdapter(avocarrotInstream);
 
         }
         catch (Exception ex)
@@ -740,11 +740,11 @@ public class saved_apps extends Fragment {
 
                 //relod the listview again
                 GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
-                AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-                intrestial.setLogger(true, "ALL");
-                intrestial.setSandbox(false);
-                intrestial.setFrequency(1, 7);
-                grid.setAdapter(intrestial);
+                AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+                avocarrotInstream.setLogger(true, "ALL");
+                avocarrotInstream.setSandbox(false);
+                avocarrotInstream.setFrequency(1, 7);
+                grid.setAdapter(avocarrotInstream);
 
 
             }
@@ -839,11 +839,11 @@ public class saved_apps extends Fragment {
 
             GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
 
-            AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-            intrestial.setLogger(true, "ALL");
-            intrestial.setSandbox(false);
-            intrestial.setFrequency(1, 7);
-            grid.setAdapter(intrestial);
+            AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+            avocarrotInstream.setLogger(true, "ALL");
+            avocarrotInstream.setSandbox(false);
+            avocarrotInstream.setFrequency(1, 7);
+            grid.setAdapter(avocarrotInstream);
         }
 
 
@@ -872,11 +872,11 @@ public class saved_apps extends Fragment {
         if(Methods.isSavedEmpty)
         {
             GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
-            AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-            intrestial.setLogger(true, "ALL");
-            intrestial.setSandbox(false);
-            intrestial.setFrequency(1, 7);
-            grid.setAdapter(intrestial);
+            AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+            avocarrotInstream.setLogger(true, "ALL");
+            avocarrotInstream.setSandbox(false);
+            avocarrotInstream.setFrequency(1, 7);
+            grid.setAdapter(avocarrotInstream);
 
             Methods.isSavedEmpty=false;
         }
@@ -898,11 +898,11 @@ public class saved_apps extends Fragment {
                     {
 
                         GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
-                        AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-                        intrestial.setLogger(true, "ALL");
-                        intrestial.setSandbox(false);
-                        intrestial.setFrequency(1, 7);
-                        grid.setAdapter(intrestial);
+                        AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+                        avocarrotInstream.setLogger(true, "ALL");
+                        avocarrotInstream.setSandbox(false);
+                        avocarrotInstream.setFrequency(1, 7);
+                        grid.setAdapter(avocarrotInstream);
 
                     }
                     else
@@ -1063,11 +1063,11 @@ public class saved_apps extends Fragment {
                 UpdateMenu();
                 GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
 
-                AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-                intrestial.setLogger(true, "ALL");
-                intrestial.setSandbox(false);
-                intrestial.setFrequency(1, 7);
-                grid.setAdapter(intrestial);
+                AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+                avocarrotInstream.setLogger(true, "ALL");
+                avocarrotInstream.setSandbox(false);
+                avocarrotInstream.setFrequency(1, 7);
+                grid.setAdapter(avocarrotInstream);
             }
             catch(Exception ex)
             {
@@ -1083,11 +1083,11 @@ public class saved_apps extends Fragment {
 
             GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
 
-            AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-            intrestial.setLogger(true, "ALL");
-            intrestial.setSandbox(false);
-            intrestial.setFrequency(1, 7);
-            grid.setAdapter(intrestial);
+            AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+            avocarrotInstream.setLogger(true, "ALL");
+            avocarrotInstream.setSandbox(false);
+            avocarrotInstream.setFrequency(1, 7);
+            grid.setAdapter(avocarrotInstream);
 
         }
         return super.onContextItemSelected(item);
@@ -1200,11 +1200,11 @@ public class saved_apps extends Fragment {
                                 SelecetdPathinfo.clear();
                                 //RELOADLIST
                                 GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
-                                AvocarrotInstream intrestial = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
-                                intrestial.setLogger(true, "ALL");
-                                intrestial.setSandbox(false);
-                                intrestial.setFrequency(1, 7);
-                                grid.setAdapter(intrestial);
+                                AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
+                                avocarrotInstream.setLogger(true, "ALL");
+                                avocarrotInstream.setSandbox(false);
+                                avocarrotInstream.setFrequency(1, 7);
+                                grid.setAdapter(avocarrotInstream);
                                 //UPDATEJACTIONBAR
                                 UpdateMenu();
                             }

@@ -56,7 +56,7 @@ public class AppsTab extends Fragment {
      * The selection is static, so every instance of this tab shares it and it survives recreation
      * of the fragment.
      */
-    private static List<PackageInfo> SelecetdPathinfo = new ArrayList<PackageInfo>();
+    private static List<PackageInfo> SelectedApps = new ArrayList<PackageInfo>();
     public static String strSearch = "";
     public static ArrayList<PackageInfo> filepaths2 = new ArrayList<>();
     /**
@@ -460,18 +460,18 @@ public class AppsTab extends Fragment {
         // highlighted. The list is finalList normally and filepaths2 in search mode.
         if (id == R.id.Uninstall_apps) {
             if (!Methods.InSearchMode) {
-                SelecetdPathinfo.clear();
+                SelectedApps.clear();
                 for (int x = 0; x < finalList.size(); x++) {
-                    SelecetdPathinfo.add(finalList.get(x));
+                    SelectedApps.add(finalList.get(x));
                 }
                 GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                 AppsListAdapter adapter = new AppsListAdapter(getActivity(), getPackages());
                 grid.setAdapter(adapter);
                 UpdateMenu();
             } else {
-                SelecetdPathinfo.clear();
+                SelectedApps.clear();
                 for (int x = 0; x < filepaths2.size(); x++) {
-                    SelecetdPathinfo.add(filepaths2.get(x));
+                    SelectedApps.add(filepaths2.get(x));
                 }
                 GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                 AppsListAdapter adapter = new AppsListAdapter(getActivity(), SearchApps());
@@ -522,9 +522,9 @@ public class AppsTab extends Fragment {
         imgmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SelecetdPathinfo.size() > 0) {
+                if (SelectedApps.size() > 0) {
                     imgmenu.setImageResource(R.drawable.men);
-                    SelecetdPathinfo.clear();
+                    SelectedApps.clear();
                     UpdateMenu();
                     if (!Methods.InSearchMode) {
                         GridView grid = (GridView) getActivity().findViewById(R.id.grid);
@@ -545,7 +545,7 @@ public class AppsTab extends Fragment {
                 }
             }
         });
-        if (SelecetdPathinfo.size() > 0) {
+        if (SelectedApps.size() > 0) {
             Mmenu.findItem(R.id.Share_apps).setVisible(true);
             Mmenu.findItem(R.id.Uninstall_apps).setVisible(true);
             Mmenu.findItem(R.id.Cancel_Search).setVisible(false);
@@ -562,10 +562,10 @@ public class AppsTab extends Fragment {
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             }
             TextView txtappne = (TextView) getActivity().findViewById(R.id.txtappname);
-            if (SelecetdPathinfo.size() == 1) {
+            if (SelectedApps.size() == 1) {
                 txtappne.setText("1 App Selected");
             } else {
-                txtappne.setText(SelecetdPathinfo.size() + " Apps Selected");
+                txtappne.setText(SelectedApps.size() + " Apps Selected");
             }
         } else {
             if (Methods.InSearchMode && Mmenu != null) {
@@ -611,7 +611,7 @@ public class AppsTab extends Fragment {
         if (item.getItemId() == 3) {
             try {
                 Share_links();
-                SelecetdPathinfo.clear();
+                SelectedApps.clear();
                 UpdateMenu();
                 GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                 AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(), getPackages()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
@@ -625,7 +625,7 @@ public class AppsTab extends Fragment {
         }
         if (item.getItemId() == 4) {
                 Share_Apps();
-                SelecetdPathinfo.clear();
+                SelectedApps.clear();
                 UpdateMenu();
                 GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                 AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(), getPackages()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
@@ -643,8 +643,8 @@ public class AppsTab extends Fragment {
      */
     private void Share_links() {
         String shareBody = "";
-        for (int x = 0; x < SelecetdPathinfo.size(); x++) {
-            PackageInfo packageInfo = SelecetdPathinfo.get(x);
+        for (int x = 0; x < SelectedApps.size(); x++) {
+            PackageInfo packageInfo = SelectedApps.get(x);
             String packageName = packageInfo.packageName;
             String appname = (String) packageInfo.applicationInfo.loadLabel(pm);
             shareBody = shareBody + "Try " + appname + " App for Android use link below to install \n https://play.google.com/store/apps/details?id=" + packageName + "\n\n";
@@ -663,15 +663,15 @@ public class AppsTab extends Fragment {
      * toast.
      */
     public void Share_Apps() {
-        if (SelecetdPathinfo.size() > 0) {
+        if (SelectedApps.size() > 0) {
             ArrayList<Uri> uris = new ArrayList<Uri>();
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND_MULTIPLE");
             intent.setType("application/vnd.android.package-archive");
             List<ResolveInfo> AppsList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
             if (AppsList.size() > 0) {
-                for (int x = 0; x < SelecetdPathinfo.size(); x++) {
-                    File file = new File(SelecetdPathinfo.get(x).applicationInfo.sourceDir.toString());
+                for (int x = 0; x < SelectedApps.size(); x++) {
+                    File file = new File(SelectedApps.get(x).applicationInfo.sourceDir.toString());
                     uris.add(Uri.fromFile(file));
                 }
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -692,7 +692,7 @@ public class AppsTab extends Fragment {
         {
             final ProgressDialog dialog2 = new ProgressDialog(getActivity());
             dialog2.setIndeterminate(false);
-            dialog2.setMessage("Saving " + SelecetdPathinfo.size() + " Apps...please wait");
+            dialog2.setMessage("Saving " + SelectedApps.size() + " Apps...please wait");
             dialog2.setCanceledOnTouchOutside(false);
             dialog2.setCancelable(false);
             dialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -707,9 +707,9 @@ public class AppsTab extends Fragment {
                     // that app was copied or skipped, so the listener runs once for the whole
                     // selection. An IOException on any app sets failed[0], which the listener
                     // shows as the failure.
-                    for (int x = 0; x < SelecetdPathinfo.size(); x++) {
-                        final String soursdir = SelecetdPathinfo.get(x).applicationInfo.sourceDir;
-                        final String appname = SelecetdPathinfo.get(x).applicationInfo.packageName;
+                    for (int x = 0; x < SelectedApps.size(); x++) {
+                        final String soursdir = SelectedApps.get(x).applicationInfo.sourceDir;
+                        final String appname = SelectedApps.get(x).applicationInfo.packageName;
                             File file = new File(soursdir);
                             String filepath = Environment.getExternalStorageDirectory().getPath();
                             File destination = new File(filepath , "App(apk) Share/Saved Apps/" + appname + ".apk");
@@ -728,13 +728,13 @@ public class AppsTab extends Fragment {
                                 failed[0] = true;
                             }
 
-                            if (x == SelecetdPathinfo.size() - 1) {
+                            if (x == SelectedApps.size() - 1) {
                                 Saved[0] = true;
                             }
-                        }else if (x == SelecetdPathinfo.size()-1){
+                        }else if (x == SelectedApps.size()-1){
                             Saved[0] = true;
                         }
-                        if (x == SelecetdPathinfo.size() - 1) {
+                        if (x == SelectedApps.size() - 1) {
                             dialog2.dismiss();
                         }
                     }
@@ -749,9 +749,9 @@ public class AppsTab extends Fragment {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                         builder.setTitle("Successfully");
                         builder.setCancelable(false);
-                        // The count is read before SelecetdPathinfo.clear() below, so it still
+                        // The count is read before SelectedApps.clear() below, so it still
                         // reflects the selection that was saved.
-                        builder.setMessage(SelecetdPathinfo.size() + " Apps are successfully saved")
+                        builder.setMessage(SelectedApps.size() + " Apps are successfully saved")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int id) {
@@ -768,7 +768,7 @@ public class AppsTab extends Fragment {
                                 .setPositiveButton("OK", null)
                                 .show();
                     }
-                    SelecetdPathinfo.clear();
+                    SelectedApps.clear();
                     UpdateMenu();
                     GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                     AppsListAdapter adapter = new AppsListAdapter(getActivity(), getPackages());
@@ -868,7 +868,7 @@ public class AppsTab extends Fragment {
 
     /**
      * Grid adapter over a list supplied by the caller. Selection state lives in the static
-     * SelecetdPathinfo rather than in the adapter, so it survives adapter rebuilds.
+     * SelectedApps rather than in the adapter, so it survives adapter rebuilds.
      */
     public class AppsListAdapter extends ArrayAdapter<PackageInfo> {
         List<PackageInfo> items;
@@ -930,7 +930,7 @@ public class AppsTab extends Fragment {
 
             // The background is set on every bind because recycled rows keep the color of the app
             // they showed before.
-            if(SelecetdPathinfo.contains(packageInfo)){
+            if(SelectedApps.contains(packageInfo)){
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
             }else{
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
@@ -1003,12 +1003,12 @@ public class AppsTab extends Fragment {
 
                     // While any app is selected, a tap toggles this one. With nothing selected, a
                     // tap opens the same popup as the overflow icon.
-                    if (SelecetdPathinfo.size() > 0) {
-                        if (SelecetdPathinfo.contains(packageInfo)) {
-                            SelecetdPathinfo.remove(packageInfo);
+                    if (SelectedApps.size() > 0) {
+                        if (SelectedApps.contains(packageInfo)) {
+                            SelectedApps.remove(packageInfo);
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
                         } else {
-                            SelecetdPathinfo.add(packageInfo);
+                            SelectedApps.add(packageInfo);
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
                         }
                         UpdateMenu();
@@ -1072,12 +1072,12 @@ public class AppsTab extends Fragment {
             convertview.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (SelecetdPathinfo.contains(packageInfo)) {
-                        SelecetdPathinfo.remove(packageInfo);
+                    if (SelectedApps.contains(packageInfo)) {
+                        SelectedApps.remove(packageInfo);
                         relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
                         UpdateMenu();
                     } else {
-                        SelecetdPathinfo.add(packageInfo);
+                        SelectedApps.add(packageInfo);
                         relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
                         UpdateMenu();
                     }

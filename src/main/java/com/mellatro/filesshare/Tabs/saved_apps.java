@@ -58,7 +58,7 @@ public class saved_apps extends Fragment {
      * Selected apk paths are held in a static list, so the selection is shared by every instance
      * of this fragment and outlives any single view.
      */
-    private static List<String>SelecetdPathinfo=new ArrayList<>();
+    private static List<String>SelectedPaths=new ArrayList<>();
 
     private static String strSearch="";
 
@@ -232,7 +232,7 @@ public class saved_apps extends Fragment {
             final RelativeLayout relativeLayout=(RelativeLayout) convertview.findViewById(R.id.relativeLayoutgrid);
             // Convert views are recycled, so the background is set on every bind. Otherwise a
             // reused cell would keep the previous item's selected colour.
-            if(SelecetdPathinfo.contains(items.get(position)))
+            if(SelectedPaths.contains(items.get(position)))
             {
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
 
@@ -450,17 +450,17 @@ public class saved_apps extends Fragment {
                     // While any item is selected, a tap toggles selection instead of opening the
                     // per-app menu. This keeps multi-select going once a long press has started
                     // it.
-                    if(SelecetdPathinfo.size()>0)
+                    if(SelectedPaths.size()>0)
                     {
-                        if(SelecetdPathinfo.contains(items.get(position)))
+                        if(SelectedPaths.contains(items.get(position)))
                         {
-                            SelecetdPathinfo.remove(items.get(position));
+                            SelectedPaths.remove(items.get(position));
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
 
                         }
                         else
                         {
-                            SelecetdPathinfo.add(items.get(position));
+                            SelectedPaths.add(items.get(position));
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
 
                         }
@@ -598,15 +598,15 @@ public class saved_apps extends Fragment {
             convertview.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(SelecetdPathinfo.contains(items.get(position)))
+                    if(SelectedPaths.contains(items.get(position)))
                     {
-                        SelecetdPathinfo.remove(items.get(position));
+                        SelectedPaths.remove(items.get(position));
                         relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
                         UpdateMenu();
                     }
                     else
                     {
-                        SelecetdPathinfo.add(items.get(position));
+                        SelectedPaths.add(items.get(position));
                         relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
                         UpdateMenu();
                     }
@@ -785,10 +785,10 @@ public class saved_apps extends Fragment {
         {
             if(!Methods.InSearchModeSaved)
             {
-                SelecetdPathinfo.clear();
+                SelectedPaths.clear();
                 for(int x=0;x<getRecordfiles().size();x++)
                 {
-                    SelecetdPathinfo.add(getRecordfiles().get(x));
+                    SelectedPaths.add(getRecordfiles().get(x));
 
                 }
 
@@ -799,10 +799,10 @@ public class saved_apps extends Fragment {
             }
             else
             {
-                SelecetdPathinfo.clear();
+                SelectedPaths.clear();
                 for(int x=0;x<SearchApps().size();x++)
                 {
-                    SelecetdPathinfo.add(SearchApps().get(x));
+                    SelectedPaths.add(SearchApps().get(x));
 
                 }
 
@@ -887,10 +887,10 @@ public class saved_apps extends Fragment {
         imgmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SelecetdPathinfo.size()>0)
+                if(SelectedPaths.size()>0)
                 {
                     imgmenu.setImageResource(R.drawable.men);
-                    SelecetdPathinfo.clear();
+                    SelectedPaths.clear();
                     // UpdateMenu runs after the clear, so the toolbar switches back to the search
                     // or normal layout before the grid is rebuilt.
                     UpdateMenu();
@@ -929,7 +929,7 @@ public class saved_apps extends Fragment {
 
         // With a selection, only the bulk actions are shown and search is hidden. The search box
         // is hidden in every branch.
-        if(SelecetdPathinfo.size()>0)
+        if(SelectedPaths.size()>0)
         {
 
 
@@ -959,13 +959,13 @@ public class saved_apps extends Fragment {
 
             // Chooses the singular wording for exactly one selected app, for example "1 App
             // Selected" versus "3 Apps Selected".
-            if(SelecetdPathinfo.size()==1)
+            if(SelectedPaths.size()==1)
             {
                 txtappne.setText("1 App Selected");
             }
             else
             {
-                txtappne.setText(SelecetdPathinfo.size()+" Apps Selected");
+                txtappne.setText(SelectedPaths.size()+" Apps Selected");
             }
 
         }
@@ -1009,7 +1009,7 @@ public class saved_apps extends Fragment {
     {
 
         // With nothing selected, the user gets a toast and no intent is sent.
-        if(SelecetdPathinfo.size()>0)
+        if(SelectedPaths.size()>0)
         {
             ArrayList<Uri> MU = new ArrayList<Uri>();
 
@@ -1022,9 +1022,9 @@ public class saved_apps extends Fragment {
             // Otherwise nothing happens.
             if (AppsList.size() > 0)
             {
-                for(int x=0;x<SelecetdPathinfo.size();x++)
+                for(int x=0;x<SelectedPaths.size();x++)
                 {
-                    File file = new File(SelecetdPathinfo.get(x));
+                    File file = new File(SelectedPaths.get(x));
                     // Files are shared as file: URIs built straight from the stored paths.
                     MU.add(Uri.fromFile(file));
                 }
@@ -1059,7 +1059,7 @@ public class saved_apps extends Fragment {
             try
             {
                 Share_links();
-                SelecetdPathinfo.clear();
+                SelectedPaths.clear();
                 UpdateMenu();
                 GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
 
@@ -1078,7 +1078,7 @@ public class saved_apps extends Fragment {
         if(item.getItemId()==2)
         {
             Share_Apps();
-            SelecetdPathinfo.clear();
+            SelectedPaths.clear();
             UpdateMenu();
 
             GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
@@ -1099,12 +1099,12 @@ public class saved_apps extends Fragment {
         String shareBody="";
         // Adds one "Try ... link" block per selected archive. The package name is read from each
         // .apk, not from installed apps.
-        for(int x=0;x<SelecetdPathinfo.size();x++)
+        for(int x=0;x<SelectedPaths.size();x++)
         {
             PackageManager pm = getActivity().getPackageManager();
-            PackageInfo pi = pm.getPackageArchiveInfo(SelecetdPathinfo.get(x), 0);
-            pi.applicationInfo.sourceDir = SelecetdPathinfo.get(x);
-            pi.applicationInfo.publicSourceDir = SelecetdPathinfo.get(x);
+            PackageInfo pi = pm.getPackageArchiveInfo(SelectedPaths.get(x), 0);
+            pi.applicationInfo.sourceDir = SelectedPaths.get(x);
+            pi.applicationInfo.publicSourceDir = SelectedPaths.get(x);
             String packageName = pi.packageName;
             String appname = (String) pi.applicationInfo.loadLabel(pm);
             shareBody += "Try "+appname+" App for Android use link below to install \n" +
@@ -1137,14 +1137,14 @@ public class saved_apps extends Fragment {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
         builder1.setTitle("Delete");
         builder1.setCancelable(false);
-        builder1.setMessage("Are you sure you want to delete " + SelecetdPathinfo.size() + " selected saved apps?")
+        builder1.setMessage("Are you sure you want to delete " + SelectedPaths.size() + " selected saved apps?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         final ProgressDialog dialog	=new ProgressDialog(getActivity());
                         dialog.setIndeterminate(false);
-                        dialog.setMessage("Deleting " + SelecetdPathinfo.size() + " Saved Apps...please wait");
+                        dialog.setMessage("Deleting " + SelectedPaths.size() + " Saved Apps...please wait");
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(false);
                         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1157,9 +1157,9 @@ public class saved_apps extends Fragment {
 
                                 // Deletion runs off the UI thread. A failure on one path is
                                 // not counted, and the loop moves on to the next path.
-                                for (int x = 0; x < SelecetdPathinfo.size(); x++) {
+                                for (int x = 0; x < SelectedPaths.size(); x++) {
                                     try {
-                                        File fileOrDirectory = new File(SelecetdPathinfo.get(x));
+                                        File fileOrDirectory = new File(SelectedPaths.get(x));
 
                                         if (fileOrDirectory.isDirectory())
                                             for (File child : fileOrDirectory.listFiles())
@@ -1176,7 +1176,7 @@ public class saved_apps extends Fragment {
                                     // handled. The dismiss listener then shows the result and
                                     // reloads the grid. If the selection is empty, the loop body
                                     // never runs.
-                                    if(x==SelecetdPathinfo.size()-1)
+                                    if(x==SelectedPaths.size()-1)
                                     {
                                         dialog.dismiss();
                                     }
@@ -1197,7 +1197,7 @@ public class saved_apps extends Fragment {
                                         .setMessage(deleted[0]+" Saved Apps are successfully Deleted")
                                         .setPositiveButton("OK",null).show();
                                 //Clear the list
-                                SelecetdPathinfo.clear();
+                                SelectedPaths.clear();
                                 //RELOADLIST
                                 GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
                                 AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");

@@ -47,7 +47,7 @@ public class unlaunchabletab extends Fragment {
      * Static, so the selection outlives this fragment's views; every row reads it to pick its
      * background colour.
      */
-    private static List<PackageInfo> SelecetdPathinfo = new ArrayList();
+    private static List<PackageInfo> SelectedApps = new ArrayList();
     /**
      * Static and read by onCreateView to choose which list to build; set true only after a
      * non-empty search, false on Cancel_Search.
@@ -203,7 +203,7 @@ public class unlaunchabletab extends Fragment {
             sizename.setText("Size : " + filesizefrombytes(file.length()));
             final RelativeLayout relativeLayout = (RelativeLayout) convertview.findViewById(R.id.relativeLayoutgrid);
             // Restores the selection colour when a recycled row is bound to a selected package.
-            if (SelecetdPathinfo.contains(packageInfo)) {
+            if (SelectedApps.contains(packageInfo)) {
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
             } else {
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
@@ -260,12 +260,12 @@ public class unlaunchabletab extends Fragment {
                 public void onClick(View v) {
                     // While a selection exists, a tap toggles this package in it; otherwise a tap
                     // acts like pressing the row's menu icon.
-                    if (SelecetdPathinfo.size() > 0) {
-                        if (SelecetdPathinfo.contains(packageInfo)) {
-                            SelecetdPathinfo.remove(packageInfo);
+                    if (SelectedApps.size() > 0) {
+                        if (SelectedApps.contains(packageInfo)) {
+                            SelectedApps.remove(packageInfo);
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.PureWhite));
                         } else {
-                            SelecetdPathinfo.add(packageInfo);
+                            SelectedApps.add(packageInfo);
                             relativeLayout.setBackgroundColor(getResources().getColor(R.color.SelectedApp));
                         }
                     } else {

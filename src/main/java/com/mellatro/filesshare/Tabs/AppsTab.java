@@ -58,10 +58,10 @@ public class AppsTab extends Fragment {
      */
     private static List<PackageInfo> SelectedApps = new ArrayList<PackageInfo>();
     public static String strSearch = "";
-    public static ArrayList<PackageInfo> filepaths2 = new ArrayList<>();
+    public static ArrayList<PackageInfo> searchResults = new ArrayList<>();
     /**
      * Cache of launchable installed packages, filled once by getPackages. It is static, so it
-     * outlives the fragment; filepaths2 holds the current search results drawn from it.
+     * outlives the fragment; searchResults holds the current search results drawn from it.
      */
     public static List<PackageInfo> finalList = new ArrayList<PackageInfo>();
     public static PackageInfo CurreUninstallPack = null;
@@ -457,7 +457,7 @@ public class AppsTab extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Puts every app of the current list into the selection and redraws so all of them appear
-        // highlighted. The list is finalList normally and filepaths2 in search mode.
+        // highlighted. The list is finalList normally and searchResults in search mode.
         if (id == R.id.Uninstall_apps) {
             if (!Methods.InSearchMode) {
                 SelectedApps.clear();
@@ -470,8 +470,8 @@ public class AppsTab extends Fragment {
                 UpdateMenu();
             } else {
                 SelectedApps.clear();
-                for (int x = 0; x < filepaths2.size(); x++) {
-                    SelectedApps.add(filepaths2.get(x));
+                for (int x = 0; x < searchResults.size(); x++) {
+                    SelectedApps.add(searchResults.get(x));
                 }
                 GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                 AppsListAdapter adapter = new AppsListAdapter(getActivity(), SearchApps());
@@ -787,7 +787,7 @@ public class AppsTab extends Fragment {
     }
 
     /**
-     * Empty input is ignored. Clearing filepaths2 first forces SearchApps to rescan finalList with
+     * Empty input is ignored. Clearing searchResults first forces SearchApps to rescan finalList with
      * the new strSearch, and search mode is entered only after the adapter is set.
      */
     private void SearchSavedApps() {
@@ -800,7 +800,7 @@ public class AppsTab extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (txturl.getText().toString().length() > 0) {
-                            filepaths2.clear();
+                            searchResults.clear();
                             strSearch = txturl.getText().toString();
                             GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                             AppsListAdapter adapter = new AppsListAdapter(getActivity(), SearchApps());
@@ -821,13 +821,13 @@ public class AppsTab extends Fragment {
     }
 
     /**
-     * Returns the shared filepaths2 list at once. When that list is empty, a background thread
+     * Returns the shared searchResults list at once. When that list is empty, a background thread
      * finds the matches while the spinner shows, and adds them on the UI thread once all are found.
      * A non-empty list is returned as is, which is why SearchSavedApps clears it before each new
      * search.
      */
     private List<PackageInfo> SearchApps(){
-        if(filepaths2.size()<=0){
+        if(searchResults.size()<=0){
             final ProgressDialog dialog2 = new ProgressDialog(getActivity());
             dialog2.setIndeterminate(false);
             dialog2.setMessage("Loading Apps ,Please wait");
@@ -849,12 +849,12 @@ public class AppsTab extends Fragment {
                             found.add(finalList.get(x));
                         }
                     }
-                    // The matches reach filepaths2 on the UI thread, and the grid that the caller
+                    // The matches reach searchResults on the UI thread, and the grid that the caller
                     // set with it is told that its list changed.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            filepaths2.addAll(found);
+                            searchResults.addAll(found);
                             ((AppsListAdapter) ((GridView) getActivity().findViewById(R.id.grid)).getAdapter()).notifyDataSetChanged();
                             dialog2.dismiss();
                         }
@@ -863,7 +863,7 @@ public class AppsTab extends Fragment {
             }).start();
 
         }
-        return filepaths2;
+        return searchResults;
     }
 
     /**

@@ -102,13 +102,13 @@ public class saved_apps extends Fragment {
     {
         // Unlike getRecordfiles, this returns a new list on every call. Each call also parses
         // every archive in the folder to get its label.
-        List<String>TempListWithoutNUll=new ArrayList<>();
+        List<String>matches=new ArrayList<>();
         //path of the saved apps folder
         String  filepath= Environment.getExternalStorageDirectory().getPath();
         File file=new File(filepath,"App(apk) Share/Saved Apps");
 
         File listFile[] = file.listFiles();
-        TempListWithoutNUll.clear();
+        matches.clear();
 
         // listFiles gives null while the folder does not exist yet.
         if(listFile!=null && listFile.length!=0)
@@ -137,14 +137,14 @@ public class saved_apps extends Fragment {
                     // strSearch is static, the last search term stays in force across instances.
                     // An empty term matches every app.
                     if(appname.toLowerCase().contains(strSearch.toLowerCase()) ||appname.toLowerCase().startsWith(strSearch.toString().toLowerCase()))
-                    TempListWithoutNUll.add(listFile[x].getAbsolutePath().toString());
+                    matches.add(listFile[x].getAbsolutePath().toString());
 
                 }
 
             }
 
         }
-        return TempListWithoutNUll;
+        return matches;
     }
 
 

@@ -360,15 +360,15 @@ public class unlaunchabletab extends Fragment {
      */
     private List<PackageInfo> SearchApps() {
         String appname;
-        List<PackageInfo> filepaths2 = new ArrayList<>();
+        List<PackageInfo> searchResults = new ArrayList<>();
         for (int x = 0; x < Methods.UnlaunchableApps.size(); x++) {
             final PackageManager pm = getActivity().getPackageManager();
             appname = (String) Methods.UnlaunchableApps.get(x).applicationInfo.loadLabel(pm);
             if (appname.toLowerCase().contains(strSearch.toLowerCase()) || appname.toLowerCase().startsWith(strSearch.toString().toLowerCase())) {
-                filepaths2.add(Methods.UnlaunchableApps.get(x));
+                searchResults.add(Methods.UnlaunchableApps.get(x));
             }
         }
-        return filepaths2;
+        return searchResults;
     }
 
     private void SearchSavedApps() {

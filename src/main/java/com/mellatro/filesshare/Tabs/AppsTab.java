@@ -483,7 +483,7 @@ public class AppsTab extends Fragment {
             Save_APPs();
         }
         if (id == R.id.Search22) {
-            SearchSavedApps();
+            ShowSearchDialog();
             UpdateMenu();
         }
         // Leaves search mode and restores the full list in the ad-wrapped adapter. InSearchMode
@@ -790,18 +790,18 @@ public class AppsTab extends Fragment {
      * Empty input is ignored. Clearing searchResults first forces SearchApps to rescan finalList with
      * the new strSearch, and search mode is entered only after the adapter is set.
      */
-    private void SearchSavedApps() {
-        final EditText txturl = new EditText(getActivity());
-        txturl.isFocused();
+    private void ShowSearchDialog() {
+        final EditText txtTerm = new EditText(getActivity());
+        txtTerm.isFocused();
         new AlertDialog.Builder(getActivity())
                 .setTitle("Search Apps")
                 .setNegativeButton("Cancel", null)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (txturl.getText().toString().length() > 0) {
+                        if (txtTerm.getText().toString().length() > 0) {
                             searchResults.clear();
-                            strSearch = txturl.getText().toString();
+                            strSearch = txtTerm.getText().toString();
                             GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                             AppsListAdapter adapter = new AppsListAdapter(getActivity(), SearchApps());
                             grid.setAdapter(adapter);
@@ -812,18 +812,18 @@ public class AppsTab extends Fragment {
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                txturl.clearFocus();
+                txtTerm.clearFocus();
 
             }
         })
-                .setView(txturl)
+                .setView(txtTerm)
                 .show();
     }
 
     /**
      * Returns the shared searchResults list at once. When that list is empty, a background thread
      * finds the matches while the spinner shows, and adds them on the UI thread once all are found.
-     * A non-empty list is returned as is, which is why SearchSavedApps clears it before each new
+     * A non-empty list is returned as is, which is why ShowSearchDialog clears it before each new
      * search.
      */
     private List<PackageInfo> SearchApps(){

@@ -315,23 +315,22 @@ public class saved_apps extends Fragment {
                     // explanatory dialog is shown.
                     Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
                     if (isSDPresent) {
-                        // Despite its name, isAppfound stays true only when getApplicationInfo
-                        // throws, which means the package is not installed. That case gets the
-                        // menu with Install; installed packages get Launch, Uninstall and Details
-                        // instead.
-                        boolean isAppfound=true;
+                        // isNotInstalled stays true only when getApplicationInfo throws. That case
+                        // gets the menu with Install; installed packages get Launch, Uninstall and
+                        // Details instead.
+                        boolean isNotInstalled=true;
                         try
                         {
                             PackageManager pm = getActivity().getPackageManager();
                             pm.getApplicationInfo(finalPackname, 0);
-                            isAppfound=false;
+                            isNotInstalled=false;
                         }
                         catch (PackageManager.NameNotFoundException e)
                         {
 
                         }
 
-                        if(isAppfound) {
+                        if(isNotInstalled) {
 
                             PopupMenu popupMenu = new PopupMenu(getContext(), v) {
                                 @Override
@@ -479,19 +478,19 @@ public class saved_apps extends Fragment {
                         {
                             Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
                             if (isSDPresent) {
-                                boolean isAppfound=true;
+                                boolean isNotInstalled=true;
                                 try
                                 {
                                     PackageManager pm = getActivity().getPackageManager();
                                     pm.getApplicationInfo(finalPackname, 0);
-                                    isAppfound=false;
+                                    isNotInstalled=false;
                                 }
                                 catch (PackageManager.NameNotFoundException e)
                                 {
 
                                 }
 
-                                if(isAppfound) {
+                                if(isNotInstalled) {
 
                                     PopupMenu popupMenu = new PopupMenu(getContext(), v) {
                                         @Override
@@ -1231,8 +1230,8 @@ public class saved_apps extends Fragment {
 
     private void SearchSavedApps()
     {
-        final EditText txturl=new EditText(getActivity());
-        txturl.isFocused();
+        final EditText txtTerm=new EditText(getActivity());
+        txtTerm.isFocused();
         new AlertDialog.Builder(getActivity())
                 .setTitle("Search Apps")
                 .setNegativeButton("Cancel", null)
@@ -1243,8 +1242,8 @@ public class saved_apps extends Fragment {
 
                         // Empty input is ignored, so search mode is entered only with a non-empty
                         // term.
-                        if(txturl.getText().toString().length()>0) {
-                            strSearch = txturl.getText().toString();
+                        if(txtTerm.getText().toString().length()>0) {
+                            strSearch = txtTerm.getText().toString();
                             GridView grid = (GridView) getActivity().findViewById(R.id.gridsavedapps);
                             AppsListAdapter adap = new AppsListAdapter(getActivity(), SearchApps());
                             grid.setAdapter(adap);
@@ -1259,11 +1258,11 @@ public class saved_apps extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        txturl.clearFocus();
+                        txtTerm.clearFocus();
                     }
                 })
                 //setView allows you to set the view...this case its the edittext
-                .setView(txturl).show();
+                .setView(txtTerm).show();
 
     }
 

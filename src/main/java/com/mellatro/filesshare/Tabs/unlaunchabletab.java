@@ -333,7 +333,7 @@ public class unlaunchabletab extends Fragment {
         // Handle item selection
         int id = item.getItemId();
         if (id == R.id.Search22) {
-            SearchSavedApps();
+            ShowSearchDialog();
             UpdateMenu();
         }
         if (id == R.id.Cancel_Search) {
@@ -371,17 +371,17 @@ public class unlaunchabletab extends Fragment {
         return searchResults;
     }
 
-    private void SearchSavedApps() {
+    private void ShowSearchDialog() {
 
-        final EditText txturl = new EditText(getActivity());
-        txturl.isFocused();
+        final EditText txtTerm = new EditText(getActivity());
+        txtTerm.isFocused();
 
         // The later setNegativeButton call replaces the first "Cancel" button.
         new AlertDialog.Builder(getActivity()).setTitle("Search Apps").setNegativeButton("Cancel", null).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int bton) {
                 // Empty input is ignored, so the grid, SearchMode and the menu stay as they were.
-                if (txturl.getText().toString().length() > 0) {
-                    strSearch = txturl.getText().toString();
+                if (txtTerm.getText().toString().length() > 0) {
+                    strSearch = txtTerm.getText().toString();
                     final GridView grid = (GridView) getActivity().findViewById(R.id.grid);
                     AppsListAdapter adapter;
                     adapter = new AppsListAdapter(getActivity(), SearchApps());
@@ -392,9 +392,9 @@ public class unlaunchabletab extends Fragment {
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int w) {
-                txturl.clearFocus();
+                txtTerm.clearFocus();
             }
-        }).setView(txturl).show();
+        }).setView(txtTerm).show();
 
     }
 }

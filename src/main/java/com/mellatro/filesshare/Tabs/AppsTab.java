@@ -342,7 +342,7 @@ public class AppsTab extends Fragment {
         }
     }
 
-    public void SaveAPP(final String appName, final String SourcDir, final String strPackagename) {
+    public void SaveAPP(final String appName, final String sourceDir, final String strPackagename) {
         Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         if (isSDPresent) //Saving is possible
         {
@@ -364,7 +364,7 @@ public class AppsTab extends Fragment {
                     // The folder is ensured before each save so the FileOutputStream has a parent
                     // directory to write into.
                     createFoldersForKDShare();
-                    File file = new File(SourcDir);
+                    File file = new File(sourceDir);
                     String filepath = Environment.getExternalStorageDirectory().getPath();
                     // Saved copies are named after the package, not the label, so saving the same
                     // package twice takes the exists branch below instead of overwriting the file.
@@ -708,11 +708,11 @@ public class AppsTab extends Fragment {
                     // selection. An IOException on any app sets failed[0], which the listener
                     // shows as the failure.
                     for (int x = 0; x < SelectedApps.size(); x++) {
-                        final String soursdir = SelectedApps.get(x).applicationInfo.sourceDir;
-                        final String appname = SelectedApps.get(x).applicationInfo.packageName;
-                            File file = new File(soursdir);
+                        final String sourceDir = SelectedApps.get(x).applicationInfo.sourceDir;
+                        final String packageName = SelectedApps.get(x).applicationInfo.packageName;
+                            File file = new File(sourceDir);
                             String filepath = Environment.getExternalStorageDirectory().getPath();
-                            File destination = new File(filepath , "App(apk) Share/Saved Apps/" + appname + ".apk");
+                            File destination = new File(filepath , "App(apk) Share/Saved Apps/" + packageName + ".apk");
                         if(!destination.exists()) {
                             try {
                                 Backupfile(file, destination);
@@ -908,7 +908,7 @@ public class AppsTab extends Fragment {
             final ImageView menu = (ImageView) convertview.findViewById(R.id.imgicon);
             final PackageInfo packageInfo = items.get(position);
             final String packageName = packageInfo.packageName;
-            final String soursdir = packageInfo.applicationInfo.sourceDir;
+            final String sourceDir = packageInfo.applicationInfo.sourceDir;
             final String appname = (String) packageInfo.applicationInfo.loadLabel(pm);
             // A manifest may give no version name; that row shows none.
             String vname = packageInfo.versionName == null ? "" : packageInfo.versionName;
@@ -919,7 +919,7 @@ public class AppsTab extends Fragment {
             }
             vname = "Version " + " " + vname;
 
-            final File file = new File(soursdir);
+            final File file = new File(sourceDir);
 
             textView.setText(appname);
             versioname.setText(vname);
@@ -971,7 +971,7 @@ public class AppsTab extends Fragment {
                                             onOptionsItemSelected = true;
                                             break;
                                         case R.id.share_Apk:
-                                            AdvancedShareone(soursdir);
+                                            AdvancedShareone(sourceDir);
                                             onOptionsItemSelected = true;
                                             break;
                                         case R.id.market:
@@ -983,7 +983,7 @@ public class AppsTab extends Fragment {
                                             onOptionsItemSelected = true;
                                             break;
                                         case R.id.Backup:
-                                            SaveAPP(appname, soursdir, packageName);
+                                            SaveAPP(appname, sourceDir, packageName);
                                             onOptionsItemSelected = true;
                                             break;
                                         default:
@@ -1038,7 +1038,7 @@ public class AppsTab extends Fragment {
                                             onOptionsItemSelected = true;
                                             break;
                                         case R.id.share_Apk:
-                                            AdvancedShareone(soursdir);
+                                            AdvancedShareone(sourceDir);
                                             onOptionsItemSelected = true;
                                             break;
                                         case R.id.market:
@@ -1050,7 +1050,7 @@ public class AppsTab extends Fragment {
                                             onOptionsItemSelected = true;
                                             break;
                                         case R.id.Backup:
-                                            SaveAPP(appname, soursdir, packageName);
+                                            SaveAPP(appname, sourceDir, packageName);
                                             onOptionsItemSelected = true;
                                             break;
                                         default:

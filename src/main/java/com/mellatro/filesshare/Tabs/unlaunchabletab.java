@@ -182,7 +182,7 @@ public class unlaunchabletab extends Fragment {
 
             final android.content.pm.PackageInfo packageInfo = items.get(position);
             final String packageName = packageInfo.packageName;
-            final String soursdir = packageInfo.applicationInfo.sourceDir;
+            final String sourceDir = packageInfo.applicationInfo.sourceDir;
 
             final String appname = (String) packageInfo.applicationInfo.loadLabel(pm);
             String vname = packageInfo.versionName;
@@ -196,7 +196,7 @@ public class unlaunchabletab extends Fragment {
                 versioname.setText(vname);
             }
 
-            File file = new File(soursdir);
+            File file = new File(sourceDir);
             textView.setText(appname);
             // Size of the file at sourceDir; File.length() returns 0 for a missing file, which
             // shows "0B".

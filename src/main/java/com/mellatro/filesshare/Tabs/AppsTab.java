@@ -209,7 +209,7 @@ public class AppsTab extends Fragment {
     public void AdvancedShareone(String strpath) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND_MULTIPLE");
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("application/vnd.android.package-archive");
         List<ResolveInfo> AppsList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
         if (AppsList.size() > 0) {
@@ -666,7 +666,7 @@ public class AppsTab extends Fragment {
         if (SelectedApps.size() > 0) {
             ArrayList<Uri> uris = new ArrayList<Uri>();
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND_MULTIPLE");
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("application/vnd.android.package-archive");
             List<ResolveInfo> AppsList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
             if (AppsList.size() > 0) {
@@ -759,7 +759,6 @@ public class AppsTab extends Fragment {
                                     }
                                 })
                                 .show();
-                        new saved_apps();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("Can't Save");
@@ -845,7 +844,7 @@ public class AppsTab extends Fragment {
                         String appname = (String) finalList.get(x).applicationInfo.loadLabel(pm);
                         // Case-insensitive substring match of the app label against strSearch. The
                         // startsWith test can only be true when contains already is.
-                        if(appname.toLowerCase().contains(strSearch.toLowerCase()) || appname.toLowerCase().startsWith(strSearch.toString().toLowerCase())){
+                        if(appname.toLowerCase().contains(strSearch.toLowerCase()) || appname.toLowerCase().startsWith(strSearch.toLowerCase())){
                             found.add(finalList.get(x));
                         }
                     }

@@ -118,7 +118,7 @@ public class saved_apps extends Fragment {
                 // The extension is the text after the last dot, so ".../Chat.APK" gives "APK",
                 // which lowercases to "apk" and matches FILE_EXTN. A name with no dot gives
                 // lastIndexOf -1, so the whole path is compared.
-                String extension = listFile[x].getAbsolutePath().toString().toString().substring(listFile[x].getAbsolutePath().toString().lastIndexOf(".")+1, listFile[x].getAbsolutePath().toString().toString().length());
+                String extension = listFile[x].getAbsolutePath().substring(listFile[x].getAbsolutePath().lastIndexOf(".")+1, listFile[x].getAbsolutePath().length());
                 if (FILE_EXTN.contains(extension.toLowerCase(Locale.getDefault())) && !filepath.contains(listFile[x].getAbsolutePath().toString()))
                 {
                     PackageManager pm = getActivity().getPackageManager();
@@ -136,7 +136,7 @@ public class saved_apps extends Fragment {
                     // This is a case-insensitive substring match on the app label. Because
                     // strSearch is static, the last search term stays in force across instances.
                     // An empty term matches every app.
-                    if(appname.toLowerCase().contains(strSearch.toLowerCase()) ||appname.toLowerCase().startsWith(strSearch.toString().toLowerCase()))
+                    if(appname.toLowerCase().contains(strSearch.toLowerCase()) ||appname.toLowerCase().startsWith(strSearch.toLowerCase()))
                     matches.add(listFile[x].getAbsolutePath().toString());
 
                 }
@@ -166,7 +166,7 @@ public class saved_apps extends Fragment {
         {
             for (int x = 0; x < listFile.length; x++)
             {
-                String extension = listFile[x].getAbsolutePath().toString().toString().substring(listFile[x].getAbsolutePath().toString().lastIndexOf(".")+1, listFile[x].getAbsolutePath().toString().toString().length());
+                String extension = listFile[x].getAbsolutePath().substring(listFile[x].getAbsolutePath().lastIndexOf(".")+1, listFile[x].getAbsolutePath().length());
                 if (FILE_EXTN.contains(extension.toLowerCase(Locale.getDefault())) && !filepath.contains(listFile[x].getAbsolutePath().toString()))
                 {
                     filepaths.add(listFile[x].getAbsolutePath().toString());
@@ -380,7 +380,6 @@ public class saved_apps extends Fragment {
                             PopupMenu popupMenu=new PopupMenu(getContext(),v) {
                                 @Override
                                 public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-                                    new AppsTab();
                                     switch (item.getItemId())
                                     {
                                         case  R.id.Luanch:
@@ -538,7 +537,6 @@ public class saved_apps extends Fragment {
                                     PopupMenu popupMenu=new PopupMenu(getContext(),v) {
                                         @Override
                                         public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-                                            new AppsTab();
                                             switch (item.getItemId())
                                             {
                                                 case  R.id.Luanch:
@@ -1010,7 +1008,7 @@ public class saved_apps extends Fragment {
         // With nothing selected, the user gets a toast and no intent is sent.
         if(SelectedPaths.size()>0)
         {
-            ArrayList<Uri> MU = new ArrayList<Uri>();
+            ArrayList<Uri> uris = new ArrayList<Uri>();
 
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -1025,9 +1023,9 @@ public class saved_apps extends Fragment {
                 {
                     File file = new File(SelectedPaths.get(x));
                     // Files are shared as file: URIs built straight from the stored paths.
-                    MU.add(Uri.fromFile(file));
+                    uris.add(Uri.fromFile(file));
                 }
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, MU);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(intent, "Share with"));
 
             }
@@ -1189,22 +1187,18 @@ public class saved_apps extends Fragment {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                //Delete Sucessful.
                                 AlertDialog.Builder builder2=new AlertDialog.Builder(getActivity());
                                 builder2.setTitle("Successfully");
                                 builder2.setCancelable(false)
                                         .setMessage(deleted[0]+" Saved Apps are successfully Deleted")
                                         .setPositiveButton("OK",null).show();
-                                //Clear the list
                                 SelectedPaths.clear();
-                                //RELOADLIST
                                 GridView grid= (GridView) getActivity().findViewById(R.id.gridsavedapps);
                                 AvocarrotInstream avocarrotInstream = new AvocarrotInstream(new AppsListAdapter(getActivity(),  getRecordfiles()), getActivity(), "YOUR_AVOCARROT_API_KEY", "YOUR_AVOCARROT_PLACEMENT_KEY");
                                 avocarrotInstream.setLogger(true, "ALL");
                                 avocarrotInstream.setSandbox(false);
                                 avocarrotInstream.setFrequency(1, 7);
                                 grid.setAdapter(avocarrotInstream);
-                                //UPDATEJACTIONBAR
                                 UpdateMenu();
                             }
                         });

@@ -364,7 +364,7 @@ public class unlaunchabletab extends Fragment {
         for (int x = 0; x < Methods.UnlaunchableApps.size(); x++) {
             final PackageManager pm = getActivity().getPackageManager();
             appname = (String) Methods.UnlaunchableApps.get(x).applicationInfo.loadLabel(pm);
-            if (appname.toLowerCase().contains(strSearch.toLowerCase()) || appname.toLowerCase().startsWith(strSearch.toString().toLowerCase())) {
+            if (appname.toLowerCase().contains(strSearch.toLowerCase()) || appname.toLowerCase().startsWith(strSearch.toLowerCase())) {
                 searchResults.add(Methods.UnlaunchableApps.get(x));
             }
         }

@@ -304,8 +304,6 @@ public class saved_apps extends Fragment {
                 txtInstall.setText("Not Installed");
             }
 
-            // Both final copies capture the same package name for the listeners below.
-            final String finalPackname1 = packname;
             menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -337,7 +335,7 @@ public class saved_apps extends Fragment {
                                 public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                                     switch (item.getItemId()) {
                                         case R.id.market:
-                                            LaunchStore(finalPackname1);
+                                            LaunchStore(finalPackname);
                                             return true;
                                         case R.id.Delete:
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -358,7 +356,7 @@ public class saved_apps extends Fragment {
                                             return true;
                                         case R.id.Share_Link:
 
-                                            Share_link(txtname.getText().toString(), finalPackname1);
+                                            Share_link(txtname.getText().toString(), finalPackname);
                                             return true;
                                         case R.id.Install:
                                             Install_App(items.get(position).toString());
@@ -383,16 +381,16 @@ public class saved_apps extends Fragment {
                                     switch (item.getItemId())
                                     {
                                         case  R.id.Luanch:
-                                            Open_App(finalPackname1);
+                                            Open_App(finalPackname);
                                             return true;
                                         case  R.id.Uninstall:
-                                            UninstallApp(finalPackname1);
+                                            UninstallApp(finalPackname);
                                             return true;
                                         case R.id.market:
-                                            LaunchStore(finalPackname1);
+                                            LaunchStore(finalPackname);
                                             return true;
                                         case R.id.Details:
-                                            AppInfo(finalPackname1);
+                                            AppInfo(finalPackname);
                                             return true;
                                         case R.id.Delete:
                                             AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
@@ -411,7 +409,7 @@ public class saved_apps extends Fragment {
                                             return true;
                                         case R.id.Share_Link:
 
-                                            Share_link(txtname.getText().toString(),finalPackname1);
+                                            Share_link(txtname.getText().toString(),finalPackname);
                                             return  true;
 
                                         case R.id.share_Apk:
@@ -496,7 +494,7 @@ public class saved_apps extends Fragment {
                                         public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                                             switch (item.getItemId()) {
                                                 case R.id.market:
-                                                    LaunchStore(finalPackname1);
+                                                    LaunchStore(finalPackname);
                                                     return true;
                                                 case R.id.Delete:
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -515,7 +513,7 @@ public class saved_apps extends Fragment {
                                                     return true;
                                                 case R.id.Share_Link:
 
-                                                    Share_link(txtname.getText().toString(), finalPackname1);
+                                                    Share_link(txtname.getText().toString(), finalPackname);
                                                     return true;
                                                 case R.id.Install:
                                                     Install_App(items.get(position).toString());
@@ -540,16 +538,16 @@ public class saved_apps extends Fragment {
                                             switch (item.getItemId())
                                             {
                                                 case  R.id.Luanch:
-                                                    Open_App(finalPackname1);
+                                                    Open_App(finalPackname);
                                                     return true;
                                                 case  R.id.Uninstall:
-                                                    UninstallApp(finalPackname1);
+                                                    UninstallApp(finalPackname);
                                                     return true;
                                                 case R.id.market:
-                                                    LaunchStore(finalPackname1);
+                                                    LaunchStore(finalPackname);
                                                     return true;
                                                 case R.id.Details:
-                                                    AppInfo(finalPackname1);
+                                                    AppInfo(finalPackname);
                                                     return true;
                                                 case R.id.Delete:
                                                     AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
@@ -568,7 +566,7 @@ public class saved_apps extends Fragment {
                                                     return true;
                                                 case R.id.Share_Link:
 
-                                                    Share_link(txtname.getText().toString(),finalPackname1);
+                                                    Share_link(txtname.getText().toString(),finalPackname);
                                                     return  true;
 
                                                 case R.id.share_Apk:

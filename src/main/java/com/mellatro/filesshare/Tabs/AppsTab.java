@@ -64,7 +64,7 @@ public class AppsTab extends Fragment {
      * outlives the fragment; searchResults holds the current search results drawn from it.
      */
     public static List<PackageInfo> finalList = new ArrayList<PackageInfo>();
-    public static PackageInfo CurreUninstallPack = null;
+    public static PackageInfo CurrentUninstallPack = null;
     public static boolean isFirst = false;
     private Menu Mmenu;
     private Button button;
@@ -130,17 +130,13 @@ public class AppsTab extends Fragment {
      */
     public List<PackageInfo> getPackages() {
         if (finalList.size() <= 0) {
-            List<PackageInfo> apps = new ArrayList<PackageInfo>();
             List<PackageInfo> packs = pm.getInstalledPackages(0);
             int listSize = packs.size();
             for (int x = 0; x < listSize; x++) {
                 PackageInfo currentPackageinfo = packs.get(x);
                 String CurrentPackageName = currentPackageinfo.packageName;
-                // apps is only an alias of finalList, so the contains check below skips packages
-                // that are already listed.
-                apps = finalList;
-
-                if (!apps.contains(currentPackageinfo)) {
+                // The contains check skips packages that are already listed.
+                if (!finalList.contains(currentPackageinfo)) {
                     if (pm.getLaunchIntentForPackage(CurrentPackageName) != null) {
                         if (isSystemApp(currentPackageinfo)) {
                             finalList.add(currentPackageinfo);
@@ -959,9 +955,9 @@ public class AppsTab extends Fragment {
                                             break;
                                         case R.id.Uninstall:
                                             // The package is stored in the static
-                                            // CurreUninstallPack before the uninstall screen
+                                            // CurrentUninstallPack before the uninstall screen
                                             // starts.
-                                            CurreUninstallPack = packageInfo;
+                                            CurrentUninstallPack = packageInfo;
                                             UninstallApp(packageName);
                                             onOptionsItemSelected = true;
                                             break;
@@ -1028,7 +1024,7 @@ public class AppsTab extends Fragment {
                                             onOptionsItemSelected = true;
                                             break;
                                         case R.id.Uninstall:
-                                            CurreUninstallPack = packageInfo;
+                                            CurrentUninstallPack = packageInfo;
                                             UninstallApp(packageName);
                                             onOptionsItemSelected = true;
                                             break;

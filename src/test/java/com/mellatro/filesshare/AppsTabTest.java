@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -181,6 +182,20 @@ public class AppsTabTest {
         assertEquals(Collections.singletonList("Chat"), Device.labels(grid));
         row("Chat");
         assertEquals(1, grid.getChildCount());
+
+        // no match, then the tab's view is built again while the System Apps grid is still there
+        shadowOf(activity).clickMenuItem(R.id.Search22);
+        Device.enter("zzz");
+        Device.await();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        Device.idle();
+        pager.setCurrentItem(1, false);
+        Device.await();
+        pager.setCurrentItem(0, false);
+        Device.idle();
+        grid = (GridView) activity.findViewById(R.id.grid);
+        assertEquals(0, Device.labels(grid).size());
         shadowOf(activity).clickMenuItem(R.id.Cancel_Search);
         assertEquals(Arrays.asList("App Share", "Notes", "Chat"), Device.labels(grid));
     }

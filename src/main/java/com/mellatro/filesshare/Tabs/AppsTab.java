@@ -844,13 +844,14 @@ public class AppsTab extends Fragment {
                             found.add(finalList.get(x));
                         }
                     }
-                    // The matches reach searchResults on the UI thread, and the grid that the caller
-                    // set with it is told that its list changed.
+                    // The matches reach searchResults on the UI thread, and this tab's grid, which
+                    // the caller set with it, is told that its list changed. The System Apps tab's
+                    // grid has the same id, so the grid is looked up in this tab's own view.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             searchResults.addAll(found);
-                            ((AppsListAdapter) ((GridView) getActivity().findViewById(R.id.grid)).getAdapter()).notifyDataSetChanged();
+                            ((AppsListAdapter) ((GridView) getView().findViewById(R.id.grid)).getAdapter()).notifyDataSetChanged();
                             dialog2.dismiss();
                         }
                     });
